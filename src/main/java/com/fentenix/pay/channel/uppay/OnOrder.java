@@ -2,7 +2,7 @@ package com.fentenix.pay.channel.uppay;
 
 import android.content.Context;
 
-import com.fentenix.network.OrderRequestCallback;
+import com.fentenix.request.OrderRequestCallback;
 import com.fentenix.interfaces.AbstractAsyncTask;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.network.HttpReqTask;
@@ -25,7 +25,7 @@ public class OnOrder {
 	 * Both orderBean and callback must be non-null, or an IllegalArgumentException is thrown
 	 * before any request is sent.
 	 */
-	final void placeOrder(final Context mContext,final OrderBean orderBean, final AbstractAsyncTask.Callback callback) {
+	public final void placeOrder(final Context mContext,final OrderBean orderBean, final AbstractAsyncTask.Callback callback) {
 		if (orderBean == null) {
 			throw new IllegalArgumentException("order params is invalid");
 		}
