@@ -19,7 +19,7 @@ public class OnOrder {
 	
     private static final String TAG = OnOrder.class.getSimpleName();
 
-    final void startOrder(final Context mContext, final OrderBean orderBean, final AbstractAsyncTask.Callback callback){
+    public final void startOrder(final Context mContext, final OrderBean orderBean, final AbstractAsyncTask.Callback callback){
     		if(orderBean == null){
     			throw new IllegalArgumentException("order params is invalid");
     		}
