@@ -2,6 +2,7 @@ package com.fentenix.pay.channel.tenpay.wap;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.fentenix.interfaces.bean.PayInfoBean;
@@ -37,10 +38,10 @@ public class TenPayWapHandler {
         this.payInfo = payInfo;
         this.payCallback = callback;
         Logger.info("Entry tenwappay...");
-        payInfo.getPayParam();
+        Uri payParam = Uri.parse("?" + payInfo.getPayParam());
         Logger.info("call TenPay Plugin");
         HashMap<String, String> mReserved = new HashMap<String, String>();
-        String tenPayBargainorId = "";
+        String tenPayBargainorId = payParam.getQueryParameter(KEY_TENPAY_BARGAINOR_ID);
         Logger.error("tenPayBargainorId: " + tenPayBargainorId);
         // An empty bargainor ID means the payment cannot start. The user sees a non-cancellable
         // dialog, and its only button just dismisses it. No PayCallback method is called on this
@@ -61,6 +62,8 @@ public class TenPayWapHandler {
             // KEY_TENPAY_* keys.
             mReserved.put(KEY_TENPAY_BARGAINOR_ID, tenPayBargainorId);
             mReserved.put(KEY_TENPAY_CALLER, this.activity.getPackageName());
+            webViewDialog = new TenPayWebViewDialog(this.activity,
+                    payParam.getQueryParameter(KEY_TENPAY_TOKEN_ID), mReserved, webViewCallback);
             webViewDialog.show();
         }
     }
