@@ -68,7 +68,7 @@ public class CoolPadPay {
     public static final int PAY_ERROR_506 = 4240;
     public static final int PAY_ERROR_507 = 4100;
     public static final int PAY_ERROR_508 = 4112;
-    public static final int PAY_ERROR_511 = 509;
+    public static final int PAY_ERROR_511 = 511;
     public static final int PAY_ERROR_515 = 4101;
     public static final int PAY_ERROR_516 = 4111;
     public static final int PAY_ERROR_518 = 4102;

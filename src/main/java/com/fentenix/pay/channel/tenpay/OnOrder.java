@@ -83,6 +83,10 @@ public class OnOrder {
 				public void onError(JSONObject result) {
 					Logger.info("订单请求响应onError回调!!!");
 					final OrderRsp orderRsp = (OrderRsp) Response.decodeJson(OrderRsp.class, result);
+					if (null == orderRsp) {
+						onPostExeute(result); // an undecodable reply is reported as 1001
+						return;
+					}
 					
 					OrderMsgResponse rspResponse = new OrderMsgResponse();
 					if(orderRsp.getOrderInfo() != null){

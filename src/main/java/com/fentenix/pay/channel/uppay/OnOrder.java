@@ -94,6 +94,10 @@ public class OnOrder {
 				// The error reply is unpacked the same way as a success reply, so the caller gets
 				// the server's RetCode and ErrMsg.
 				OrderRsp rsp = (OrderRsp)Response.decodeJson(OrderRsp.class,json);
+				if (rsp == null) {
+					onPostExeute(json); // an undecodable reply is reported as 1001
+					return;
+				}
 				OrderMsgResponse cpResponse = new OrderMsgResponse();
 				if (rsp.getOrderInfo() != null) {
 					cpResponse.OrderID = rsp.getOrderInfo().OrderID;
