@@ -92,7 +92,7 @@ public class CoolPadPay {
 
             // PackageInfo.firstInstallTime exists only from API 9, so on older devices the install
             // time stays an empty string.
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 firstInstallTime = packageInfo.firstInstallTime + "";
             }
             statAppInfo = new StatAppInfo(info.name, info.packageName,
