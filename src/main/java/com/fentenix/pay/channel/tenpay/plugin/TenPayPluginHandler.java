@@ -14,7 +14,6 @@ import com.fentenix.utils.Logger;
 import com.tenpay.android.service.TenpayServiceHelper;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,8 +68,6 @@ public class TenPayPluginHandler {
                             callback.onPaySuccess(payInfo.getOrderID(), payInfo.getView_Schema());
                         }
                     }else if("66200003".equals(statusCode)){// 如果是66200003用户主动取消
-                        Map<String, String> infoMap = new HashMap<String, String>();
-                        infoMap.put("retcode", statusCode);
                         // 回调通知用户  用户取消支付
                         if (callback != null) {
                             if ("操作已取消".equals(errMsg)) {
@@ -94,8 +91,6 @@ public class TenPayPluginHandler {
                             callback.onPayCancel(-101);
                         }
                     }else {
-                        Map<String, String> infoMap = new HashMap<String, String>();
-                        infoMap.put("retcode", statusCode);
                         // 回调支付失败
                         if (callback != null) {
                             callback.onPayFail(payInfo.getOrderID(), -100, result, payInfo.getView_Schema());

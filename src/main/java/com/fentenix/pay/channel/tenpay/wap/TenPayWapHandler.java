@@ -47,10 +47,9 @@ public class TenPayWapHandler {
         // dialog, and its only button just dismisses it. No PayCallback method is called on this
         // path.
         if (TextUtils.isEmpty(tenPayBargainorId)) {
-            String msg1 = ResourceHelper.getString(this.activity, "pay_tenpay_err_data");
             new CommonDialog.Builder(this.activity)
                     .setTitle(ResourceHelper.getString(activity, "ipay_common_dialog_title"))
-                    .setMessage(msg1).setCancelable(false)
+                    .setMessage(ResourceHelper.getString(this.activity, "pay_tenpay_err_data")).setCancelable(false)
                     .setNeutralButton("确  定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -82,9 +81,6 @@ public class TenPayWapHandler {
 
         @Override
         public void PayError(String errCode) {
-            HashMap<String, String> params = new HashMap<String, String>();
-            String retcode = "msg:" + errCode;
-            params.put("retcode", retcode);
             if (payCallback != null) {
                 payCallback.onPayFail(payInfo.getOrderID(), -100,
                         errCode, payInfo.getView_Schema());
